@@ -1,0 +1,8 @@
+package com.cyvelor.sdk.model;
+
+import lombok.Data;
+
+@Data
+public class QwyTempToken {
+    private String tempToken;
+}

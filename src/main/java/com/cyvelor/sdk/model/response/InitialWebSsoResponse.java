@@ -1,0 +1,8 @@
+package com.cyvelor.sdk.model.response;
+
+import lombok.Data;
+
+@Data
+public class InitialWebSsoResponse {
+    private String url;
+}
