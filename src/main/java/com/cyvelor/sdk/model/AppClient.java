@@ -6,15 +6,12 @@ import lombok.Data;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/**
- * 应用在CIAM服务器上的注册信息，以及以它的名义发出的调用
- */
+/** 应用的注册信息，以及以它的名义调用CIAM服务器 */
 @Data
 public class AppClient {
 
@@ -41,10 +38,7 @@ public class AppClient {
         return call(path, accessToken, request, type, tid);
     }
 
-    /**
-     * POSTs the request as JSON to serverUrl + path and reads a 2xx answer into type; a null type
-     * or Void.class reads nothing. Any other status throws, with the server's error text.
-     */
+    /** POSTs the request as JSON; a null type or Void.class reads nothing back. */
     private <T> T call(String path, String accessToken, Object request, Class<T> type, String tid) {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(serverUrl + path).openConnection();
@@ -60,19 +54,15 @@ public class AppClient {
             }
             if (request != null) {
                 connection.setDoOutput(true);
-                try (OutputStream out = connection.getOutputStream()) {
-                    MAPPER.writeValue(out, request);
-                }
+                MAPPER.writeValue(connection.getOutputStream(), request);
             }
             int status = connection.getResponseCode();
             if (status / 100 != 2) {
                 InputStream error = connection.getErrorStream();
                 String text = error == null ? "" : new String(error.readAllBytes(), StandardCharsets.UTF_8);
-                throw new IllegalStateException("HTTP " + status + " from " + path + ": " + text);
+                throw new IllegalStateException("HTTP " + status + ": " + text);
             }
-            try (InputStream in = connection.getInputStream()) {
-                return type == null || type == Void.class ? null : MAPPER.readValue(in, type);
-            }
+            return type == null || type == Void.class ? null : MAPPER.readValue(connection.getInputStream(), type);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
