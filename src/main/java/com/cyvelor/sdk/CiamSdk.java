@@ -343,8 +343,8 @@ public class CiamSdk {
         return appClient.callAppLevelApi("/openapi_v2/account/sendQwySms",qwySmsRequest, TidResponse.class);
     }
 
-    public void registerQWYAccount(QWYAccountRegisterRequest qwySmsRequest){
-        appClient.callAppLevelApi("/openapi_v2/account/registerQWYAccount",qwySmsRequest, Void.class);
+    public void registerQWYAccount(QWYAccountRegisterRequest request){
+        appClient.callAppLevelApi("/openapi_v2/account/registerQWYAccount",request, Void.class);
     }
 
     public OidcToken passwordLoginQWYAndBing(QWYLoginRequest qwyLoginRequest){
